@@ -10,6 +10,7 @@ public class WCameraView extends JavaCameraView {
 
     public WCameraView(Context context, int cameraId) {
         super(context, cameraId);
+        setCameraPermissionGranted();
     }
 
     @Override

@@ -88,7 +88,13 @@ class WCamera implements CameraBridgeViewBase.CvCameraViewListener
         if (!OpenCVLoader.initDebug()) {
             OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_0_0,mainActivity, loaderCallback);
         } else {
-            loaderCallback.onManagerConnected( LoaderCallbackInterface.SUCCESS );
+            // Queued behind the task above, so the view exists when it is enabled.
+            mainActivity.runOnUiThread( new Runnable() {
+                @Override
+                public void run() {
+                    loaderCallback.onManagerConnected( LoaderCallbackInterface.SUCCESS );
+                }
+            } );
         }
     }
 
@@ -164,6 +170,13 @@ class WCamera implements CameraBridgeViewBase.CvCameraViewListener
     public void haltCamera(){
         // Must follow launchCamera, since mCameraView is only set there.
         mCameraView.disableView();
+        final WCameraView haltedView = mCameraView;
+        mainActivity.runOnUiThread( new Runnable() {
+            @Override
+            public void run() {
+                mainActivity.getLayout().removeView(haltedView);
+            }
+        } );
         mCameraView = null;
     }
 

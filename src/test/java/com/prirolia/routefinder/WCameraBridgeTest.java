@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
@@ -74,7 +75,19 @@ public class WCameraBridgeTest {
         WCamera first = WCameraBridge.camera;
         WCameraBridge.haltCamera();
         assertTrue(shadowOf(camera).isReleased());
-        WCameraBridge.lanchCamera(640, 480);
+
+        // The engine relaunches from its own thread
+        Engine.CameraBridge.launched = false;
+        Thread engine = new Thread(() -> WCameraBridge.lanchCamera(640, 480));
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(first, WCameraBridge.camera);
+        assertTrue(Engine.CameraBridge.launched);
+        int cameraViews = 0;
+        for (int i = 0; i < activity.getLayout().getChildCount(); i++) {
+            if (activity.getLayout().getChildAt(i) instanceof WCameraView) cameraViews++;
+        }
+        assertEquals(1, cameraViews);
     }
 }

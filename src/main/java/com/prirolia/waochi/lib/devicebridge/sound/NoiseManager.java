@@ -27,11 +27,11 @@ public class NoiseManager implements NoiseHandler {
 
     public boolean recordflg = false;
     public boolean startflg = false;
-    public boolean talkflg = false;
+    public volatile boolean talkflg = false;
 
     public String recordfilename = "";
     public float recordsoundrate = 8000.0f;
-    private float nowlevel;
+    private volatile float nowlevel;
 
     private static final String TAG = "NoiseManager";
 

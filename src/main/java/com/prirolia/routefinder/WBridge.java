@@ -53,7 +53,6 @@ public class WBridge {
         MainActivity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainActivity activity = (MainActivity) MainActivity.getActivity();
                 MainActivity.showDialogWithTitle(title, message, cancelbuttontitle, positivebuttontitle, negativebuttontitle);
             }
         });

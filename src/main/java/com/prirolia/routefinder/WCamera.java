@@ -16,10 +16,6 @@ import org.opencv.imgproc.Imgproc;
 class WCamera implements CameraBridgeViewBase.CvCameraViewListener
 {
     private MainActivity mainActivity;
-    /**
-     * Lets the UI-thread task register this instance as the frame listener.
-     */
-    private WCamera cameraClass;
     private WCameraView mCameraView;
 
     private Size matSize;
@@ -28,7 +24,6 @@ class WCamera implements CameraBridgeViewBase.CvCameraViewListener
 
     WCamera() {
         mainActivity = (MainActivity)MainActivity.getActivity();
-        cameraClass = this;
     }
 
     /**
@@ -46,9 +41,7 @@ class WCamera implements CameraBridgeViewBase.CvCameraViewListener
         mainActivity.runOnUiThread( new Runnable() {
             @Override
             public void run() {
-                final int CAMERA_ID     = 99;
-
-                mCameraView = new WCameraView(mainActivity,CAMERA_ID);
+                mCameraView = new WCameraView(mainActivity,CameraBridgeViewBase.CAMERA_ID_BACK);
                 mainActivity.getLayout().addView(mCameraView);
 
                 // width,height ともにビューの最初の値になるので、別途取得する
@@ -62,7 +55,7 @@ class WCamera implements CameraBridgeViewBase.CvCameraViewListener
                     mCameraView.setMinimumWidth((int) matSize.width);
                     mCameraView.setMinimumHeight((int) matSize.height);
                 }
-                mCameraView.setCvCameraViewListener(cameraClass);
+                mCameraView.setCvCameraViewListener(WCamera.this);
             }
         } );
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.opencv.android.JavaCameraView;
 
 public class WCameraView extends JavaCameraView {
-    protected int mPreviewFormat = 1;
+    protected int mPreviewFormat = RGBA;
     private CvCameraViewListener2 mListener;
 
     public WCameraView(Context context, int cameraId) {

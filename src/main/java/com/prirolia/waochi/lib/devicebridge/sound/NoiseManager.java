@@ -23,7 +23,7 @@ public class NoiseManager implements NoiseHandler {
      * Only assigned here, so the ratio below is always 10.0.
      */
     private int noiseSensitivity = 1000;
-    private float noiseSensitivityRetio = 1.0f;
+    private float noiseSensitivityRatio = 1.0f;
 
     public boolean recordflg = false;
     public boolean startflg = false;
@@ -66,13 +66,13 @@ public class NoiseManager implements NoiseHandler {
         // A previous recorder is stopped and joined first, so at most one recorder thread runs.
         if (sharedEngine().recorderThread != null || sharedEngine().recorderInstance != null) {
             Log.d(TAG, "recorder alive");
-            NoiseManager.sharedEngine().recordStop();
+            recordStop();
         }
         // With defaults: 300 * 1000 / 50 = 6000.
-        float comparedb = (NoiseManager.sharedEngine().soundLevel * NoiseManager.sharedEngine().noiseSensitivity) / 50;
-        sharedEngine().recorderInstance = new Recorder(comparedb, NoiseManager.sharedEngine());
-        sharedEngine().noiseSensitivityRetio = (float) sharedEngine().noiseSensitivity / 100.0f;
-        sharedEngine().recorderInstance.setBoostLevel(sharedEngine().noiseSensitivityRetio);
+        float comparedb = (sharedEngine().soundLevel * sharedEngine().noiseSensitivity) / 50;
+        sharedEngine().recorderInstance = new Recorder(comparedb, sharedEngine());
+        sharedEngine().noiseSensitivityRatio = sharedEngine().noiseSensitivity / 100.0f;
+        sharedEngine().recorderInstance.setBoostLevel(sharedEngine().noiseSensitivityRatio);
         sharedEngine().recorderThread = new Thread(sharedEngine().recorderInstance);
         sharedEngine().recorderThread.start();
         sharedEngine().recorderInstance.setRecording(true);
@@ -151,7 +151,7 @@ public class NoiseManager implements NoiseHandler {
         nowlevel = level;
         // E.g. level 3500 gives 35 > 30, so talking.
         float leveltmp = level / 100.0f;
-        if (leveltmp > (float) STEP) {
+        if (leveltmp > STEP) {
             talkflg = true;
         } else {
             talkflg = false;
@@ -166,9 +166,9 @@ public class NoiseManager implements NoiseHandler {
     public void onNoising(float level) {
         // This does not depend on level. With defaults, 300 + (100 − 1000) / 50 = 282 > 30, so
         // talkflg becomes true and level only updates nowlevel.
-        float softLavel = soundLevel + ((float)(100 - noiseSensitivity) / 50.0f);
+        float softLevel = soundLevel + ((100 - noiseSensitivity) / 50.0f);
         nowlevel = level;
-        if (softLavel > (float) STEP) {
+        if (softLevel > STEP) {
             talkflg = true;
         } else {
             talkflg = false;
